@@ -1,0 +1,4 @@
+package com.galneza.vpn.data
+
+// Тарифы
+enum class Sub { NONE, START, PLUS }

@@ -1,0 +1,9 @@
+package com.galneza.vpn.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+import com.galneza.vpn.data.SplitMode
+
+/**
+ * Private to this file; pairs each SplitMode with its icon and text.
+ */
+private data class ModeRow(val mode: SplitMode, val icon: ImageVector, val title: String, val desc: String)
