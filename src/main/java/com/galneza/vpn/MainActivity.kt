@@ -297,13 +297,13 @@ fun GigabitApp() {
                 t = t,
                 lang = lang,
                 conn = conn,
-                duration = duration,
+                durationSec = duration,
                 server = server,
                 sub = sub,
                 trafficGB = trafficGB,
                 limitGB = limitGB,
                 daysLeft = daysLeft,
-                onConnectToggle = {
+                onToggle = {
                     when (conn) {
                         Conn.DISCONNECTED -> {
                             if (account == null) { tab = 3 } else {
@@ -321,9 +321,9 @@ fun GigabitApp() {
                         else -> GigabitVpnService.stop(ctx)
                     }
                 },
-                onOpenServers = { tab = 1 },
+                onServers = { tab = 1 },
             )
-            1 -> ServersScreen(t, lang, servers, server, onPick = { s ->
+            1 -> ServersScreen(t, lang, servers, server, onSelect = { s ->
                 server = s
                 tab = 0
                 // Пока подключены — останавливаем туннель к прежнему серверу.
@@ -337,29 +337,29 @@ fun GigabitApp() {
                 onLang = { lang = it },
                 splitMode = splitMode,
                 splitDir = splitDir,
-                splitAppsCount = splitApps.size,
+                chosenApps = splitApps.size,
                 ruBypass = ruBypass,
                 onRuBypass = { on ->
                     ruBypass = on
                     SplitPrefs.save(ctx, ruBypass = on)
                 },
-                onTunnelSwitch = { on ->
+                onSplitToggle = { on ->
                     // Главный тумблер: вкл → последний сохранённый режим, выкл → полный.
                     val m = if (on) SplitPrefs.lastMode else SplitMode.FULL_TUN
                     splitMode = m
                     SplitPrefs.save(ctx, mode = m)
                     if (m == SplitMode.APPS && splitApps.isEmpty()) showApps = true
                 },
-                onPickMode = { m ->
+                onSplitMode = { m ->
                     splitMode = m
                     SplitPrefs.save(ctx, mode = m)
                     if (m == SplitMode.APPS && splitApps.isEmpty()) showApps = true
                 },
-                onPickDir = { d ->
+                onSplitDir = { d ->
                     splitDir = d
                     SplitPrefs.save(ctx, dir = d)
                 },
-                onEditApps = { showApps = true },
+                onPickApps = { showApps = true },
             )
             else -> ProfileScreen(
                 t = t,
@@ -386,9 +386,9 @@ fun GigabitApp() {
                     Session.clear(ctx)
                     userName = "User_X99"
                 },
-                onOpenSub = { showSub = true },
-                onOpenBilling = { showBilling = true },
-                onOpenDevices = { showDevices = true },
+                onSubscribe = { showSub = true },
+                onBilling = { showBilling = true },
+                onDevices = { showDevices = true },
             )
         }
         }

@@ -1,5 +1,31 @@
 package com.galneza.vpn.data
 
+/** Every text of the app in one language: RU and EN below fill it. */
+class T(
+    val home: String, val locations: String, val options: String, val profile: String,
+    val protected: String, val connecting: String, val disconnected: String,
+    val connectionTime: String, val locationLabel: String, val welcome: String, val authPrompt: String,
+    val googleBtn: String, val standard: String, val planStart: String, val planPlus: String,
+    val dataBalance: String, val unlimited: String, val subscription: String,
+    val benefitsStartTitle: String, val benefitsPlusTitle: String, val unlimitedTitle: String,
+    val unlimitedSub: String, val devicesTitle: String, val devicesSub: String,
+    val speedStartTitle: String, val speedStartSub: String, val speedPlusTitle: String,
+    val speedPlusSub: String, val settingsInterface: String, val settingsSplitTunnel: String,
+    val settingsSplitOff: String, val settingsSplitApps: String, val settingsProxy: String,
+    val settingsTelegram: String, val settingsMode: String, val settingsModeOff: String,
+    val settingsModeTelegram: String, val settingsModeCustom: String, val settingsDirection: String,
+    val settingsDirThrough: String, val settingsDirBypass: String, val settingsPickApps: String,
+    val settingsPickSelected: String, val settingsPickSearch: String, val settingsPickEmpty: String,
+    val settingsRestart: String, val settingsBypassRu: String, val settingsBypassRuSub: String,
+    val settingsBypassRuProxy: String, val traffic: String, val days: String, val devices: String,
+    val billingManagement: String, val accountId: String, val active: String, val inactive: String,
+    val subManagement: String, val autoRenewal: String, val nextPayment: String, val cancelSub: String,
+    val thisDevice: String, val inNetwork: String, val addDevice: String,
+    val linkDeviceUnavailable: String, val linkDeviceDesc: String, val logout: String,
+    val close: String, val activate: String, val demo: String, val gigabit: String,
+    val maxSpeed: String,
+)
+
 /**
  * RU and EN set the same fields. Keep %d in settingsPickSelected and %s in maxSpeed in both
  * languages so one format call and one argument suit either.

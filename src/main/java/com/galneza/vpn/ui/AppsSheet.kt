@@ -82,7 +82,7 @@ fun AppsSheet(
     }
 
     GSheet(onDismiss) {
-        SheetHeader(t.splitPickApps, onDismiss)
+        SheetHeader(t.settingsPickApps, onDismiss)
 
         // search field
         Row(
@@ -90,17 +90,17 @@ fun AppsSheet(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
                 .background(Color.Black.copy(alpha = 0.35f))
-                .border(1.dp, LineSoft, RoundedCornerShape(16.dp))
+                .border(1.dp, lineSoft, RoundedCornerShape(16.dp))
                 .padding(horizontal = 14.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(Icons.Filled.Search, null, Modifier.size(18.dp), TextDim)
+            Icon(Icons.Filled.Search, null, Modifier.size(18.dp), textDim)
             Spacer(Modifier.width(10.dp))
             Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 // The hint is drawn under the text field and only while nothing is typed; a query
                 // of spaces hides it.
                 if (query.isEmpty()) {
-                    Text(t.splitSearch.uppercase(), style = cap(11.sp, TextFaint))
+                    Text(t.settingsPickSearch.uppercase(), style = cap(11.sp, textFaint))
                 }
                 BasicTextField(
                     value = query,
@@ -111,19 +111,19 @@ fun AppsSheet(
                         fontWeight = FontWeight.Bold,
                     ),
                     singleLine = true,
-                    cursorBrush = SolidColor(Cyan),
+                    cursorBrush = SolidColor(cyan),
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
         }
 
         Spacer(Modifier.height(8.dp))
-        // t.splitChosen must hold a format specifier for one integer, the selected count.
+        // t.settingsPickSelected must hold a format specifier for one integer, the selected count.
         // Formatting uses the default locale.
         Text(
-            String.format(t.splitChosen, selected.size).uppercase(),
+            String.format(t.settingsPickSelected, selected.size).uppercase(),
             letterSpacing = 1.sp,
-            style = cap(9.sp, if (selected.isNotEmpty()) Cyan else TextDim),
+            style = cap(9.sp, if (selected.isNotEmpty()) cyan else textDim),
         )
         Spacer(Modifier.height(12.dp))
 
@@ -138,9 +138,9 @@ fun AppsSheet(
         }
         Spacer(Modifier.height(8.dp))
         Text(
-            t.splitApplyHint.uppercase(),
+            t.settingsRestart.uppercase(),
             letterSpacing = 1.sp,
-            style = cap(8.sp, TextFaint),
+            style = cap(8.sp, textFaint),
         )
 
         Spacer(Modifier.height(8.dp))
@@ -152,10 +152,10 @@ fun AppsSheet(
 private fun AppRow(app: AppEntry, checked: Boolean, onClick: () -> Unit) {
     // Each label includes the package so animations from different rows can be told apart.
     val borderColor by animateColorAsState(
-        if (checked) CyanDeep.copy(alpha = 0.50f) else LineSoft, tween(200), label = "appBorder${app.pkg}",
+        if (checked) cyanDeep.copy(alpha = 0.50f) else lineSoft, tween(200), label = "appBorder${app.pkg}",
     )
     val bg by animateColorAsState(
-        if (checked) CyanDeep.copy(alpha = 0.07f) else Color(0x08FFFFFF), tween(200), label = "appBg${app.pkg}",
+        if (checked) cyanDeep.copy(alpha = 0.07f) else Color(0x08FFFFFF), tween(200), label = "appBg${app.pkg}",
     )
 
     Row(
@@ -173,16 +173,16 @@ private fun AppRow(app: AppEntry, checked: Boolean, onClick: () -> Unit) {
             Image(painter, null, Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)))
         } else {
             Box(
-                Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)).background(CyanDeep.copy(alpha = 0.12f)),
+                Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)).background(cyanDeep.copy(alpha = 0.12f)),
                 contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Filled.Android, null, Modifier.size(18.dp), Cyan) }
+            ) { Icon(Icons.Filled.Android, null, Modifier.size(18.dp), cyan) }
         }
 
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Text(app.label, color = Color.White, fontSize = 12.sp, fontStyle = FontStyle.Italic, fontWeight = FontWeight.Bold, maxLines = 1)
             Spacer(Modifier.height(2.dp))
-            Text(app.pkg, style = cap(8.sp, TextFaint), maxLines = 1)
+            Text(app.pkg, style = cap(8.sp, textFaint), maxLines = 1)
         }
 
         // check marker
@@ -190,8 +190,8 @@ private fun AppRow(app: AppEntry, checked: Boolean, onClick: () -> Unit) {
             Modifier
                 .size(22.dp)
                 .clip(RoundedCornerShape(7.dp))
-                .background(if (checked) Cyan else Color.Transparent)
-                .border(1.dp, if (checked) Cyan else LineMid, RoundedCornerShape(7.dp)),
+                .background(if (checked) cyan else Color.Transparent)
+                .border(1.dp, if (checked) cyan else lineMid, RoundedCornerShape(7.dp)),
             contentAlignment = Alignment.Center,
         ) {
             if (checked) Icon(Icons.Filled.Check, null, Modifier.size(14.dp), Color.Black)

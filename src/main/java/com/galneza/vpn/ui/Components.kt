@@ -55,7 +55,7 @@ internal fun CardBox(
     modifier: Modifier = Modifier,
     shape: Shape = RoundedCornerShape(24.dp),
     bg: Color = bgCard,
-    border: Color = lineSoft,
+    borderColor: Color = lineSoft,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     // Clipping before background keeps the fill inside the shape, and the border reuses the same
@@ -64,7 +64,7 @@ internal fun CardBox(
         modifier = modifier
             .clip(shape)
             .background(bg)
-            .border(1.dp, border, shape),
+            .border(1.dp, borderColor, shape),
         content = content,
     )
 }
@@ -119,29 +119,29 @@ private fun FlagCross(bg: Color, cross: Color, modifier: Modifier) {
 internal fun Modifier.pressScale(
     onClick: () -> Unit,
     enabled: Boolean = true,
-    pressedScale: Float = 0.96f,
+    scale: Float = 0.96f,
 ): Modifier {
     // Remembered so every recomposition reads and passes the same source. A new source each time
     // would lose the pressed state.
     val interaction = remember { MutableInteractionSource() }
     val pressed by interaction.collectIsPressedAsState()
-    val scale by animateFloatAsState(
-        targetValue = if (pressed) pressedScale else 1f,
+    val pressScale by animateFloatAsState(
+        targetValue = if (pressed) scale else 1f,
         animationSpec = spring(dampingRatio = Spring.DampingRatioMediumBouncy, stiffness = Spring.StiffnessMedium),
         label = "pressScale",
     )
     // The same interaction source feeds both the press state and clickable, so the scale tracks
     // real presses. With indication = null the scale is the only press feedback.
     return this
-        .graphicsLayer { scaleX = scale; scaleY = scale }
+        .graphicsLayer { scaleX = pressScale; scaleY = pressScale }
         .clickable(interactionSource = interaction, indication = null, enabled = enabled, onClick = onClick)
 }
 
 // ─────────────────── Переключатель — нарисован, а не Material3 ───────────────────
 
 @Composable
-internal fun Toggle(checked: Boolean, onChecked: () -> Unit, onColor: Color = cyanDeep) {
-    val track by animateColorAsState(if (checked) onColor else Color(0xFF1E293B), tween(250), label = "toggleTrack")
+internal fun Toggle(checked: Boolean, onClick: () -> Unit, trackOn: Color = cyanDeep) {
+    val track by animateColorAsState(if (checked) trackOn else Color(0xFF1E293B), tween(250), label = "toggleTrack")
     // Спринг на положении ручки — с лёгким перелётом.
     val knobStart by animateDpAsState(
         if (checked) 23.dp else 3.dp,
@@ -151,7 +151,7 @@ internal fun Toggle(checked: Boolean, onChecked: () -> Unit, onColor: Color = cy
     // 50 is a percent, so the track is a full pill.
     Box(
         modifier = Modifier
-            .size(44.dp, 24.dp).clip(RoundedCornerShape(50)).background(track).clickable(onClick = onChecked),
+            .size(44.dp, 24.dp).clip(RoundedCornerShape(50)).background(track).clickable(onClick = onClick),
         contentAlignment = Alignment.CenterStart,
     ) {
         // A 17.dp knob on a 24.dp track leaves 3.5.dp above and below. At 23.dp its right edge

@@ -22,7 +22,7 @@ object `ComposableSingletons$SheetsKt` {
                 .padding(top = 12.dp, bottom = 6.dp)
                 .size(44.dp, 4.dp)
                 .clip(RoundedCornerShape(50))
-                .background(LineMid)
+                .background(lineMid)
         )
     }
 }

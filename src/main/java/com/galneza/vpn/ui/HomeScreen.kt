@@ -101,7 +101,7 @@ fun HomeScreen(
         // AnimatedContent with scaleIn for smooth OFF→SYNCING→PROTECTED.
         val status = when (conn) {
             Conn.CONNECTED    -> t.protected
-            Conn.CONNECTING   -> t.syncing
+            Conn.CONNECTING   -> t.connecting
             else              -> t.disconnected
         }
         // Text, background and outline all use the same 400 ms tween. They change colour together
@@ -185,7 +185,7 @@ fun HomeScreen(
             )
             Spacer(Modifier.height(4.dp))
             Text(
-                t.connTime.uppercase(),
+                t.connectionTime.uppercase(),
                 style = cap(9.sp, textFaint),
                 letterSpacing = 4.sp,
             )
@@ -230,7 +230,7 @@ fun HomeScreen(
                     .pressScale(
                         onClick = onToggle,
                         enabled = conn != Conn.CONNECTING,
-                        scaleDown = 0.94f,
+                        scale = 0.94f,
                     )
                     .drawBehind {
                         // drawBehind comes before clip, so the glow is not cut to the rounded
@@ -284,7 +284,7 @@ fun HomeScreen(
                 .clip(RoundedCornerShape(24.dp))
                 .background(bgCard)
                 .border(1.dp, lineSoft, RoundedCornerShape(24.dp))
-                .pressScale(onClick = onServers, scaleDown = 0.98f)
+                .pressScale(onClick = onServers, scale = 0.98f)
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -305,7 +305,7 @@ fun HomeScreen(
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f)) {
                 Text(
-                    t.location.uppercase(),
+                    t.locationLabel.uppercase(),
                     style = cap(8.sp, Color.White.copy(alpha = 0.3f)),
                     letterSpacing = 2.sp,
                 )
@@ -357,7 +357,7 @@ fun HomeScreen(
                         // For NONE the heading is the traffic label, and the line under it
                         // switches from "unlimited" to the remaining percent.
                         Text(
-                            (if (sub == Sub.PLUS) t.plusPlan else if (sub == Sub.START) t.startPlan else t.trafficLeft).uppercase(),
+                            (if (sub == Sub.PLUS) t.planPlus else if (sub == Sub.START) t.planStart else t.traffic).uppercase(),
                             style = cap(9.sp, textDim),
                             letterSpacing = 1.sp,
                         )
@@ -401,7 +401,7 @@ fun HomeScreen(
                                 fontSize = 22.sp, fontWeight = FontWeight.Black, fontStyle = FontStyle.Italic,
                             )
                             Spacer(Modifier.width(4.dp))
-                            Text(t.daysLeft.uppercase(), style = cap(10.sp, textDim))
+                            Text(t.days.uppercase(), style = cap(10.sp, textDim))
                         }
                     }
                 }

@@ -4,6 +4,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.galneza.vpn.data.SplitMode
 
 /**
- * Private to this file; pairs each SplitMode with its icon and text.
+ * Pairs each SplitMode with its icon and text for OptionsScreen.
  */
-private data class ModeRow(val mode: SplitMode, val icon: ImageVector, val title: String, val desc: String)
+internal data class ModeRow(val mode: SplitMode, val icon: ImageVector, val title: String, val desc: String)

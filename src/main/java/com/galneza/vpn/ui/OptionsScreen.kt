@@ -96,7 +96,7 @@ fun OptionsScreen(
             ) {
                 Icon(Icons.Filled.Language, null, tint = textMid, modifier = Modifier.size(20.dp))
                 Spacer(Modifier.width(14.dp))
-                Text(t.lang.uppercase(), fontSize = 13.sp, fontWeight = FontWeight.Bold, fontStyle = FontStyle.Italic, color = textMain, modifier = Modifier.weight(1f))
+                Text(t.settingsInterface.uppercase(), fontSize = 13.sp, fontWeight = FontWeight.Bold, fontStyle = FontStyle.Italic, color = textMain, modifier = Modifier.weight(1f))
                 Row(
                     Modifier
                         .clip(RoundedCornerShape(12.dp))
@@ -166,7 +166,7 @@ fun OptionsScreen(
                     }
                     Spacer(Modifier.width(14.dp))
                     Column(Modifier.weight(1f)) {
-                        Text(t.splitTraffic.uppercase(), fontSize = 13.sp, fontWeight = FontWeight.Bold, fontStyle = FontStyle.Italic, color = textMain)
+                        Text(t.settingsSplitTunnel.uppercase(), fontSize = 13.sp, fontWeight = FontWeight.Bold, fontStyle = FontStyle.Italic, color = textMain)
                         Spacer(Modifier.height(3.dp))
                         // The lambda reads `active`, not splitActive. That way the outgoing
                         // subtitle keeps its old text while it fades out, instead of switching to
@@ -177,7 +177,7 @@ fun OptionsScreen(
                             label = "splitSubtitle",
                         ) { active ->
                             Text(
-                                if (active) t.splitTrafficOn.uppercase() else t.splitTrafficOff.uppercase(),
+                                if (active) t.settingsSplitApps.uppercase() else t.settingsSplitOff.uppercase(),
                                 style = cap(8.5.sp, if (active) cyan.copy(alpha = 0.85f) else textDim),
                                 letterSpacing = 0.6.sp,
                             )
@@ -204,9 +204,9 @@ fun OptionsScreen(
                         // splitMode differs from FULL_TUN, so one of these three rows is normally
                         // the selected one.
                         listOf(
-                            ModeRow(SplitMode.WEBSITE, Icons.Filled.Public, t.splitWebsite, t.splitWebsiteDesc),
-                            ModeRow(SplitMode.TELEGRAM, Icons.Filled.Send, t.splitTelegram, t.splitTelegramDesc),
-                            ModeRow(SplitMode.APPS, Icons.Filled.Apps, t.splitApps, t.splitAppsDesc),
+                            ModeRow(SplitMode.WEBSITE, Icons.Filled.Public, t.settingsProxy, t.settingsModeOff),
+                            ModeRow(SplitMode.TELEGRAM, Icons.Filled.Send, t.settingsTelegram, t.settingsModeTelegram),
+                            ModeRow(SplitMode.APPS, Icons.Filled.Apps, t.settingsMode, t.settingsModeCustom),
                         ).forEach { row ->
                             val selected = row.mode == splitMode
                             // Tapping an already selected row still reports its mode again.
@@ -238,15 +238,15 @@ fun OptionsScreen(
                                 Icon(Icons.Filled.Apps, null, tint = cyan, modifier = Modifier.size(18.dp))
                                 Spacer(Modifier.width(12.dp))
                                 Column(Modifier.weight(1f)) {
-                                    Text(t.splitPickApps.uppercase(), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Black, fontStyle = FontStyle.Italic)
+                                    Text(t.settingsPickApps.uppercase(), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Black, fontStyle = FontStyle.Italic)
                                     Spacer(Modifier.height(2.dp))
-                                    // t.splitChosen must take exactly one integer argument. For
+                                    // t.settingsPickSelected must take exactly one integer argument. For
                                     // example, with chosenApps = 3 the count is formatted in and
                                     // the result uppercased. Zero, and any negative count, falls
                                     // back to splitNothing.
                                     Text(
-                                        if (chosenApps > 0) String.format(t.splitChosen, chosenApps).uppercase()
-                                        else t.splitNothing.uppercase(),
+                                        if (chosenApps > 0) String.format(t.settingsPickSelected, chosenApps).uppercase()
+                                        else t.settingsPickEmpty.uppercase(),
                                         style = cap(9.sp, if (chosenApps > 0) cyan else textDim),
                                     )
                                 }
@@ -255,7 +255,7 @@ fun OptionsScreen(
                         }
 
                         Spacer(Modifier.height(6.dp))
-                        Text(t.splitDir.uppercase(), style = cap(9.sp, textDim), letterSpacing = 2.sp)
+                        Text(t.settingsDirection.uppercase(), style = cap(9.sp, textDim), letterSpacing = 2.sp)
                         Spacer(Modifier.height(10.dp))
                         Row(
                             Modifier
@@ -269,8 +269,8 @@ fun OptionsScreen(
                             // names the animations below, so those names follow the current
                             // language.
                             listOf(
-                                Triple(SplitDir.TUNNEL, t.splitViaTunnel, Icons.Filled.Shield),
-                                Triple(SplitDir.BYPASS, t.splitBypass, Icons.Filled.CallSplit),
+                                Triple(SplitDir.TUNNEL, t.settingsDirThrough, Icons.Filled.Shield),
+                                Triple(SplitDir.BYPASS, t.settingsDirBypass, Icons.Filled.CallSplit),
                             ).forEach { (dir, label, ic) ->
                                 val active = dir == splitDir
                                 // The label only names the animation for tooling. It has no effect
@@ -303,7 +303,7 @@ fun OptionsScreen(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Icon(Icons.Outlined.Info, null, tint = textFaint, modifier = Modifier.size(12.dp))
                             Spacer(Modifier.width(6.dp))
-                            Text(t.splitApplyHint.uppercase(), style = cap(8.sp, textFaint), letterSpacing = 1.sp)
+                            Text(t.settingsRestart.uppercase(), style = cap(8.sp, textFaint), letterSpacing = 1.sp)
                         }
                     }
                 }
@@ -341,7 +341,7 @@ fun OptionsScreen(
                 }
                 Spacer(Modifier.width(14.dp))
                 Column(Modifier.weight(1f)) {
-                    Text(t.ruBypass.uppercase(), fontSize = 13.sp, fontWeight = FontWeight.Bold, fontStyle = FontStyle.Italic, color = textMain)
+                    Text(t.settingsBypassRu.uppercase(), fontSize = 13.sp, fontWeight = FontWeight.Bold, fontStyle = FontStyle.Italic, color = textMain)
                     Spacer(Modifier.height(3.dp))
                     // The lambda reads `active` rather than ruBypass, so the fading-out subtitle
                     // keeps the text of the state it belonged to.
@@ -351,7 +351,7 @@ fun OptionsScreen(
                         label = "ruSubtitle",
                     ) { active ->
                         Text(
-                            if (active) t.ruBypassOn.uppercase() else t.ruBypassOff.uppercase(),
+                            if (active) t.settingsBypassRuSub.uppercase() else t.settingsBypassRuProxy.uppercase(),
                             style = cap(8.5.sp, if (active) green.copy(alpha = 0.85f) else textDim),
                             letterSpacing = 0.6.sp,
                         )

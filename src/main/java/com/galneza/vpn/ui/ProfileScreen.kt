@@ -112,9 +112,9 @@ fun ProfileScreen(
     // Every value other than PLUS and START falls through to the standard plan name, and that
     // includes Sub.NONE. The user card shows this name for every signed-in user.
     val planName = when (sub) {
-        Sub.PLUS -> t.plusPlan
-        Sub.START -> t.startPlan
-        else -> t.standardPlan
+        Sub.PLUS -> t.planPlus
+        Sub.START -> t.planStart
+        else -> t.standard
     }
 
     // The scroll modifier comes before the padding, so the padding belongs to the scrolled content
@@ -184,7 +184,7 @@ fun ProfileScreen(
                         )
                         Spacer(Modifier.height(8.dp))
                         Text(
-                            text = t.authDesc,
+                            text = t.authPrompt,
                             color = textDim,
                             fontSize = 12.sp,
                             textAlign = TextAlign.Center,
@@ -208,7 +208,7 @@ fun ProfileScreen(
                                 )
                                 Spacer(Modifier.width(12.dp))
                                 Text(
-                                    text = t.loginBtn.uppercase(),
+                                    text = t.googleBtn.uppercase(),
                                     color = Color.Black,
                                     fontSize = 13.sp,
                                     fontStyle = FontStyle.Italic,
@@ -350,7 +350,7 @@ fun ProfileScreen(
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
-                                        text = t.trafficBalance.uppercase(),
+                                        text = t.dataBalance.uppercase(),
                                         style = cap(10.sp, textDim),
                                     )
                                     Row(verticalAlignment = Alignment.Bottom) {
@@ -441,7 +441,7 @@ fun ProfileScreen(
                                         Spacer(Modifier.width(12.dp))
                                         Column {
                                             Text(
-                                                text = (if (isPlus) t.plusPlan else t.startPlan).uppercase(),
+                                                text = (if (isPlus) t.planPlus else t.planStart).uppercase(),
                                                 color = Color.White,
                                                 fontSize = 14.sp,
                                                 fontStyle = FontStyle.Italic,
@@ -449,7 +449,7 @@ fun ProfileScreen(
                                             )
                                             Spacer(Modifier.height(3.dp))
                                             Text(
-                                                text = t.subStatusActive.uppercase(),
+                                                text = t.active.uppercase(),
                                                 style = cap(9.sp, green),
                                             )
                                         }
@@ -457,7 +457,7 @@ fun ProfileScreen(
                                     // daysLeft is printed as given, with no clamping or
                                     // pluralisation.
                                     Text(
-                                        text = "$daysLeft ${t.daysLeft.uppercase()}",
+                                        text = "$daysLeft ${t.days.uppercase()}",
                                         color = if (isPlus) purple else amber,
                                         fontSize = 13.sp,
                                         fontWeight = FontWeight.Bold,
@@ -476,7 +476,7 @@ fun ProfileScreen(
                             icon = Icons.Filled.CreditCard,
                             bgColor = Color(0xFF3B82F6).copy(alpha = 0.1f),
                             tint = Color(0xFF60A5FA),
-                            label = t.billing,
+                            label = t.billingManagement,
                             onClick = onBilling,
                         )
                         // The divider sits between the two rows only, so neither row carries its
@@ -492,10 +492,10 @@ fun ProfileScreen(
                     }
 
                     Spacer(Modifier.height(20.dp))
-                    // Only the t.userId label is shown here, centred, at 40% opacity and with wide
+                    // Only the t.accountId label is shown here, centred, at 40% opacity and with wide
                     // letter spacing.
                     Text(
-                        text = t.userId.uppercase(),
+                        text = t.accountId.uppercase(),
                         style = cap(8.sp, textMain),
                         modifier = Modifier
                             .fillMaxWidth()

@@ -58,11 +58,11 @@ fun ServersScreen(
             // These animation states are kept by the row's position in the list, not by id. The
             // label only names the state for tooling.
             val border by animateColorAsState(
-                if (active) CyanDeep.copy(alpha = 0.5f) else LineSoft,
+                if (active) cyanDeep.copy(alpha = 0.5f) else lineSoft,
                 tween(300), label = "srvBorder${s.id}"
             )
             val tCol by animateColorAsState(
-                if (active) Cyan else Color.White, tween(300), label = "srvName${s.id}"
+                if (active) cyan else Color.White, tween(300), label = "srvName${s.id}"
             )
             // Clip comes before background so the fill stays inside the rounded corners. The
             // border uses the same 28 dp shape.
@@ -70,7 +70,7 @@ fun ServersScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(28.dp))
-                    .background(BgCard)
+                    .background(bgCard)
                     .border(1.dp, border, RoundedCornerShape(28.dp))
                     .pressScale(
                         onClick = { onSelect(s) },
@@ -91,7 +91,7 @@ fun ServersScreen(
                     )
                     Spacer(Modifier.height(2.dp))
                     Text(
-                        s.city(lang).uppercase(), color = TextFaint, fontSize = 10.sp, fontWeight = FontWeight.Bold,
+                        s.city(lang).uppercase(), color = textFaint, fontSize = 10.sp, fontWeight = FontWeight.Bold,
                     )
                 }
                 // This weighted spacer pushes the node count to the right edge.
@@ -99,7 +99,7 @@ fun ServersScreen(
                 // Online status changes only the colour. The node count is shown either way.
                 Text(
                     nodesLabel(lang, s.nodes).uppercase(),
-                    color = if (s.online) Green else TextDim, fontSize = 11.sp,
+                    color = if (s.online) green else textDim, fontSize = 11.sp,
                     fontWeight = FontWeight.Bold, fontStyle = FontStyle.Italic
                 )
             }

@@ -1,0 +1,4 @@
+package com.galneza.vpn.data
+
+// Состояние туннеля
+enum class Conn { DISCONNECTED, CONNECTING, CONNECTED }

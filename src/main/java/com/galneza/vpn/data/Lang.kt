@@ -1,0 +1,4 @@
+package com.galneza.vpn.data
+
+// Язык интерфейса
+enum class Lang { RU, EN }
