@@ -1,5 +1,6 @@
 package com.galneza.vpn.data
 
+import android.content.Context
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -16,10 +17,11 @@ import org.json.JSONObject
  */
 object AppApi {
 
-    const val BASE = "https://api.example"
+    /** Адрес бэка: JVM-свойство gigabit.api.base, если задано. */
+    val BASE: String = System.getProperty("gigabit.api.base") ?: "https://api.example"
 
     /** Список локаций и тарифов. */
-    const val LOCATIONS_URL = "$BASE/api/v1/locations"
+    val LOCATIONS_URL = "$BASE/api/v1/locations"
 
     /** Локации + тарифы. HTTP-GET на IO-диспетчере. */
     suspend fun fetchLocations(): Pair<List<ServerItem>, List<PlanInfo>> =
@@ -102,6 +104,12 @@ object AppApi {
         val out = JSONObject().put("email", email).put("name", name).toString()
         parseAccount(http("POST", "$BASE/api/v1/app/login", out))
     }
+
+    /** Вход по email, полученному от Google. */
+    suspend fun authGoogle(email: String): Account = login(email, email.substringBefore('@'))
+
+    /** Сохраняет сессию, чтобы после перезапуска она восстановилась. */
+    fun persistSession(context: Context, account: Account) = Session.save(context, account.token, account.email)
 
     suspend fun me(token: String): Account = withContext(Dispatchers.IO) {
         // The token travels in the query string, so it is URL-encoded, e.g. "+" becomes "%2B".

@@ -22,8 +22,8 @@ class T(
     val subManagement: String, val autoRenewal: String, val nextPayment: String, val cancelSub: String,
     val thisDevice: String, val inNetwork: String, val addDevice: String,
     val linkDeviceUnavailable: String, val linkDeviceDesc: String, val logout: String,
-    val close: String, val activate: String, val demo: String, val gigabit: String,
-    val maxSpeed: String,
+    val close: String, val month1: String, val month3: String, val activate: String, val demo: String,
+    val gigabit: String, val maxSpeed: String,
 )
 
 /**

@@ -1,5 +1,7 @@
 package com.galneza.vpn.ui
 
+import android.content.Context
+import android.content.Intent
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
@@ -216,4 +218,16 @@ private fun rememberIconPainter(app: AppEntry): Painter? {
             BitmapPainter(icon.toBitmap(px, px).asImageBitmap())
         }.getOrNull()
     }
+}
+
+/** Installed apps that have a launcher entry, this app left out, sorted by label. Blocking: call off the main thread. */
+internal fun loadApps(context: Context): List<AppEntry> {
+    val pm = context.packageManager
+    val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    return pm.queryIntentActivities(launcher, 0)
+        .map { it.activityInfo.applicationInfo }
+        .filter { it.packageName != context.packageName }
+        .distinctBy { it.packageName }
+        .map { AppEntry(it.loadLabel(pm).toString(), it.packageName, it.loadIcon(pm)) }
+        .sortedBy { it.label.lowercase() }
 }
