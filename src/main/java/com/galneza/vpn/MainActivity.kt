@@ -168,7 +168,7 @@ fun GigabitApp() {
             runCatching { AppApi.me(tok) }.onSuccess { account = it }
         }
         runCatching { AppApi.fetchLocations() }.onSuccess { (locs, plansList) ->
-            if (locs.isNotEmpty()) { servers = locs; if (locs.none { it.id == server.id }) server = locs[0] }
+            if (locs.isNotEmpty()) { servers = locs; server = locs.firstOrNull { it.id == server.id } ?: locs[0] }
             if (plansList.isNotEmpty()) plans = plansList
         }
     }

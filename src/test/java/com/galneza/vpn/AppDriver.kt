@@ -1,0 +1,113 @@
+package com.galneza.vpn
+
+import android.Manifest
+import android.accounts.Account
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import backend.BackendStub
+import com.galneza.vpn.vpn.GigabitVpnService
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** The backend stand-in, started once per class loader before AppApi reads its address. */
+object Backend {
+    val stub: BackendStub = BackendStub.start().also { System.setProperty("gigabit.api.base", it.base) }
+}
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** Drives MainActivity as its user does, and does Android's part where Android would act. */
+class AppDriver(private val rule: AppRule) {
+    private var service: ServiceController<GigabitVpnService>? = null
+    private var startId = 0
+
+    fun waitText(text: String, timeout: Long = 10_000) =
+        rule.waitUntil(timeout) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** The last clickable node showing [text]: the bottom bar's item, a row, a button. */
+    fun click(text: String) {
+        rule.onAllNodes(hasText(text, substring = true) and hasClickAction()).onLast().performClick()
+        rule.waitForIdle()
+    }
+
+    /** Home's power button: the one clickable node there with no text. */
+    fun power() {
+        rule.onNode(hasClickAction() and !hasAnyDescendant(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text))
+            and !SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).performClick()
+        rule.waitForIdle()
+    }
+
+    /** Google's sign-in activity returns [data] for the intent the app started. */
+    fun signInResult(data: Intent) {
+        val started = shadowOf(rule.activity).nextStartedActivityForResult
+        shadowOf(rule.activity).receiveResult(started.intent, Activity.RESULT_OK, data)
+        rule.waitForIdle()
+    }
+
+    fun signIn(email: String) {
+        click("GOOGLE")
+        signInResult(Intent().putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(Account(email, "com.google"))))
+        waitText(email)
+    }
+
+    /** Android grants the notification permission and the VPN consent the app asks for. */
+    fun grantAndConsent() {
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        if (request != null) {
+            shadowOf(rule.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            rule.waitForIdle()
+        }
+        val consent = shadowOf(rule.activity).nextStartedActivityForResult
+        shadowOf(rule.activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        rule.waitForIdle()
+    }
+
+    /** Android runs the services the app started or stopped through intents. */
+    fun runServices() {
+        val app = shadowOf(rule.activity.application)
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val controller = service ?: Robolectric.buildService(GigabitVpnService::class.java, intent).create().also { service = it }
+            controller.withIntent(intent).startCommand(0, ++startId)
+        }
+        rule.waitForIdle()
+    }
+
+    /** Power button → permission → consent → the service runs. */
+    fun connect() {
+        power()
+        grantAndConsent()
+        runServices()
+    }
+
+    /** Installs [pkg] with a launcher entry, and with an http handler when [browser]. */
+    fun install(pkg: String, label: String, browser: Boolean = false) {
+        val pm = shadowOf(rule.activity.packageManager)
+        val app = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = app })
+        val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = app } }
+        pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
+        if (browser) pm.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")), info)
+    }
+}
