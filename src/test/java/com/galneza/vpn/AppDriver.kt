@@ -16,11 +16,14 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import backend.BackendStub
+import com.galneza.vpn.data.RU
 import com.galneza.vpn.vpn.GigabitVpnService
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.robolectric.Robolectric
@@ -34,6 +37,8 @@ object Backend {
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
+fun appRule(): AppRule = createAndroidComposeRule<MainActivity>()
+
 /** Drives MainActivity as its user does, and does Android's part where Android would act. */
 class AppDriver(private val rule: AppRule) {
     private var service: ServiceController<GigabitVpnService>? = null
@@ -44,18 +49,22 @@ class AppDriver(private val rule: AppRule) {
 
     fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    /** The last clickable node showing [text]: the bottom bar's item, a row, a button. */
+    /** The last clickable node with the text [text]: the bottom bar's item, a row, a button. */
     fun click(text: String) {
-        rule.onAllNodes(hasText(text, substring = true) and hasClickAction()).onLast().performClick()
+        val node = rule.onAllNodes(hasText(text) and hasClickAction()).onLast()
+        runCatching { node.performScrollTo() }   // inside a scrolling screen or sheet
+        node.performClick()
         rule.waitForIdle()
     }
 
-    /** Home's power button: the one clickable node there with no text. */
-    fun power() {
-        rule.onNode(hasClickAction() and !hasAnyDescendant(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text))
-            and !SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).performClick()
+    /** The [index]-th clickable node with no text: Home's power button; Profile's copy and logout buttons. */
+    fun iconButton(index: Int) {
+        val text = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
+        rule.onAllNodes(hasClickAction() and !text and !hasAnyDescendant(text))[index].performClick()
         rule.waitForIdle()
     }
+
+    fun power() = iconButton(0)
 
     /** Google's sign-in activity returns [data] for the intent the app started. */
     fun signInResult(data: Intent) {
@@ -65,7 +74,7 @@ class AppDriver(private val rule: AppRule) {
     }
 
     fun signIn(email: String) {
-        click("GOOGLE")
+        click(RU.googleBtn.uppercase())
         signInResult(Intent().putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(Account(email, "com.google"))))
         waitText(email)
     }

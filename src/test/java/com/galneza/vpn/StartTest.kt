@@ -1,6 +1,5 @@
 package com.galneza.vpn
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galneza.vpn.data.EN
 import com.galneza.vpn.data.RU
@@ -13,7 +12,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class StartTest {
     private val backend = Backend.stub
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = appRule()
     private val app = AppDriver(rule)
 
     @Test fun startShowsHomeAndTheBackendsServers() {
