@@ -41,7 +41,8 @@ fun appRule(): AppRule = createAndroidComposeRule<MainActivity>()
 
 /** Drives MainActivity as its user does, and does Android's part where Android would act. */
 class AppDriver(private val rule: AppRule) {
-    private var service: ServiceController<GigabitVpnService>? = null
+    var service: ServiceController<GigabitVpnService>? = null
+        private set
     private var startId = 0
 
     fun waitText(text: String, timeout: Long = 10_000) =
@@ -81,8 +82,8 @@ class AppDriver(private val rule: AppRule) {
 
     /** Android grants the notification permission and the VPN consent the app asks for. */
     fun grantAndConsent() {
-        val request = shadowOf(rule.activity).lastRequestedPermission
-        if (request != null) {
+        if (rule.activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            val request = shadowOf(rule.activity).lastRequestedPermission
             shadowOf(rule.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
             rule.waitForIdle()
@@ -103,10 +104,15 @@ class AppDriver(private val rule: AppRule) {
         rule.waitForIdle()
     }
 
-    /** Power button → permission → consent → the service runs. */
+    /** Power button → permission → consent → the service runs; and the power button again. */
     fun connect() {
         power()
         grantAndConsent()
+        runServices()
+    }
+
+    fun disconnect() {
+        power()
         runServices()
     }
 
