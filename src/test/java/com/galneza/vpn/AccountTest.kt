@@ -96,6 +96,16 @@ class AccountTest {
         assertFalse("the sheet closes", app.shown(RU.cancelSub.uppercase()))
     }
 
+    @Test fun devicesShowThisPhoneAndOpenTheLinkSheet() {
+        signedIn()
+        app.click(RU.devices.uppercase())
+        app.waitText(RU.thisDevice.uppercase())
+        assertTrue(app.shown(RU.inNetwork.uppercase()))
+        app.click(RU.addDevice.uppercase())
+        app.waitText(RU.linkDeviceDesc)
+        assertFalse(app.shown(RU.thisDevice.uppercase()))
+    }
+
     @Test fun signInErrorsEndAsTheCodeSays() {
         app.click(RU.profile.uppercase())
         app.click(RU.googleBtn.uppercase())
