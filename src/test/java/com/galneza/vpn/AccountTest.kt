@@ -91,6 +91,10 @@ class AccountTest {
         app.waitText(RU.active.uppercase())
         val date = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(System.currentTimeMillis() + 30L * 86_400_000))
         assertTrue(app.shown(date))
+        app.click(RU.subscription.uppercase())   // change plan
+        app.waitText(RU.benefitsPlusTitle.uppercase())
+        app.click(RU.close.uppercase())
+        app.click(RU.billingManagement.uppercase())
         app.click(RU.cancelSub.uppercase())
         app.waitText(RU.standard.uppercase())
         assertFalse("the sheet closes", app.shown(RU.cancelSub.uppercase()))
