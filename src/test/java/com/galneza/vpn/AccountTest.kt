@@ -4,9 +4,11 @@ import android.accounts.Account
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galneza.vpn.data.RU
 import com.galneza.vpn.data.Session
@@ -125,9 +127,13 @@ class AccountTest {
     }
 
     @Test fun copyPutsTheNameOnTheClipboard() {
-        signedIn()
-        app.iconButton(0)   // copy
+        // Robolectric's text measures about a pixel a character: a name this long fills the row
+        val name = "very.long.name.".repeat(10) + email
+        app.click(RU.profile.uppercase())
+        app.signIn(name)
+        app.iconNode(0).assertWidthIsEqualTo(26.dp)   // the copy button: a 14 dp icon and 6 dp padding each side
+        app.iconButton(0)
         val clip = rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip
-        assertEquals(email, clip?.getItemAt(0)?.text.toString())
+        assertEquals(name, clip?.getItemAt(0)?.text.toString())
     }
 }

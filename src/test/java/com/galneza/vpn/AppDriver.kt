@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -60,9 +61,13 @@ class AppDriver(private val rule: AppRule) {
 
     /** The [index]-th clickable node with no text: Home's power button; Profile's copy and logout buttons. */
     fun iconButton(index: Int) {
-        val text = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
-        rule.onAllNodes(hasClickAction() and !text and !hasAnyDescendant(text))[index].performClick()
+        iconNode(index).performClick()
         rule.waitForIdle()
+    }
+
+    fun iconNode(index: Int): SemanticsNodeInteraction {
+        val text = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
+        return rule.onAllNodes(hasClickAction() and !text and !hasAnyDescendant(text))[index]
     }
 
     fun power() = iconButton(0)

@@ -274,6 +274,7 @@ fun ProfileScreen(
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     Text(
                                         text = userName,
+                                        modifier = Modifier.weight(1f, fill = false),
                                         color = Color.White,
                                         fontSize = 17.sp,
                                         fontStyle = FontStyle.Italic,
