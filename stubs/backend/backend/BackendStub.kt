@@ -6,6 +6,9 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.PublicKey
+import java.security.Signature
+import java.util.Base64
 import java.util.UUID
 import org.json.JSONObject
 
@@ -13,13 +16,15 @@ import org.json.JSONObject
  * STAND-IN for the app's backend (AppApi.BASE), which can't be had here: a small HTTP server on
  * 127.0.0.1 that does the backend's work for the four calls AppApi makes.
  *   GET  /api/v1/locations         servers and plans from locations.json beside this file
- *   POST /api/v1/app/login         {email, name}: finds or creates the user, issues a token
+ *   POST /api/v1/app/login         {email, name, idToken}: checks that the Google ID token is
+ *                                  valid and names that email; finds or creates the user, issues a token
  *   GET  /api/v1/app/me?token=     that token's user
  *   POST /api/v1/app/subscribe     {token, plan}: "free" cancels; a paid plan needs [markPaid]
  * Users and tokens live in memory. Refusals answer {ok: false, error}. Start it with [start]; it
- * serves on the port it prints in [base] until [stop].
+ * serves on the port it prints in [base] until [stop]. Google's signing keys can't be fetched here:
+ * [start] is given the key that signs the ID tokens it trusts, and the app's web client ID.
  */
-class BackendStub private constructor(dataFile: File) {
+class BackendStub private constructor(dataFile: File, private val googleKey: PublicKey, private val clientId: String) {
     private class User(val email: String, val name: String, val uuid: String) {
         var plan = "free"; var speedMbps = 0; var trafficLimit = 0L; var trafficUsed = 0L
         var expire = 0L; var paid = false
@@ -48,13 +53,17 @@ class BackendStub private constructor(dataFile: File) {
                 200 to JSONObject().put("ok", true).put("servers", data.getJSONArray("servers")).put("plans", plans)
             "POST /api/v1/app/login" -> {
                 val email = body?.optString("email").orEmpty().trim()
-                if (email.isEmpty()) refuse("email required") else {
-                    val user = users.getOrPut(email) {
-                        User(email, body?.optString("name").orEmpty(), UUID.randomUUID().toString()).also { setPlan(it, "free", 0) }
+                when {
+                    email.isEmpty() -> refuse("email required")
+                    verifiedEmail(body?.optString("idToken").orEmpty()) != email -> refuse("invalid id token")
+                    else -> {
+                        val user = users.getOrPut(email) {
+                            User(email, body?.optString("name").orEmpty(), UUID.randomUUID().toString()).also { setPlan(it, "free", 0) }
+                        }
+                        val token = UUID.randomUUID().toString()
+                        tokens[token] = user
+                        account(token, user)
                     }
-                    val token = UUID.randomUUID().toString()
-                    tokens[token] = user
-                    account(token, user)
                 }
             }
             "GET /api/v1/app/me" -> query["token"].let { tok ->
@@ -74,6 +83,25 @@ class BackendStub private constructor(dataFile: File) {
             }
             else -> 404 to JSONObject().put("ok", false).put("error", "not found")
         }
+
+    /** The email of an ID token signed with [googleKey] for [clientId] by Google and not expired, else null. */
+    private fun verifiedEmail(idToken: String): String? {
+        val parts = idToken.split('.')
+        if (parts.size != 3) return null
+        val signed = runCatching {
+            Signature.getInstance("SHA256withRSA").run {
+                initVerify(googleKey)
+                update("${parts[0]}.${parts[1]}".toByteArray(Charsets.US_ASCII))
+                verify(Base64.getUrlDecoder().decode(parts[2]))
+            }
+        }.getOrDefault(false)
+        if (!signed) return null
+        val claims = JSONObject(Base64.getUrlDecoder().decode(parts[1]).toString(Charsets.UTF_8))
+        val valid = claims.optString("iss") in setOf("accounts.google.com", "https://accounts.google.com") &&
+            claims.optString("aud") == clientId && claims.optLong("exp") > System.currentTimeMillis() / 1000 &&
+            claims.optBoolean("email_verified")
+        return if (valid) claims.optString("email") else null
+    }
 
     private fun setPlan(user: User, plan: String, expire: Long) {
         val p = plans.getJSONObject(plan)
@@ -108,8 +136,8 @@ class BackendStub private constructor(dataFile: File) {
         private const val GB = 1_073_741_824.0
 
         /** Starts a backend on a free loopback port with the servers and plans of [dataFile]. */
-        fun start(dataFile: File = File("stubs/backend/locations.json")): BackendStub =
-            BackendStub(dataFile).apply {
+        fun start(googleKey: PublicKey, clientId: String, dataFile: File = File("stubs/backend/locations.json")): BackendStub =
+            BackendStub(dataFile, googleKey, clientId).apply {
                 server.createContext("/") { serve(it) }
                 server.start()
             }

@@ -166,6 +166,7 @@ fun GigabitApp() {
         Session.token?.let { tok ->
             userName = Session.name.ifBlank { "User_X99" }
             runCatching { AppApi.me(tok) }.onSuccess { account = it }
+                .onFailure { Toast.makeText(ctx, "Не удалось: ${it.message}", Toast.LENGTH_LONG).show() }
         }
         runCatching { AppApi.fetchLocations() }.onSuccess { (locs, plansList) ->
             if (locs.isNotEmpty()) { servers = locs; server = locs.firstOrNull { it.id == server.id } ?: locs[0] }
@@ -198,7 +199,7 @@ fun GigabitApp() {
         if (prep == null) startVpn() else vpnConsent.launch(prep)
     }
 
-    // Google-вход: получаем email и авторизуемся на бэке.
+    // Google-вход: получаем email и ID-токен и авторизуемся на бэке.
     val googleLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         try {
             val acc = GoogleSignIn.getSignedInAccountFromIntent(result.data).getResult(ApiException::class.java)
@@ -209,7 +210,7 @@ fun GigabitApp() {
                 userName = acc.displayName?.ifBlank { null } ?: email
                 busy = true
                 scope.launch {
-                    runCatching { AppApi.authGoogle(email) }.onSuccess {
+                    runCatching { AppApi.authGoogle(email, acc.idToken) }.onSuccess {
                         AppApi.persistSession(ctx, it)
                         account = it
                         userName = Session.name.ifBlank { email }
@@ -380,8 +381,8 @@ fun GigabitApp() {
                 daysLeft = daysLeft,
                 userName = userName,
                 onLogin = {
-                    if (WEB_CLIENT_ID.isBlank()) {
-                        Toast.makeText(ctx, "Google-вход не настроен (WEB_CLIENT_ID пуст)", Toast.LENGTH_SHORT).show()
+                    if (WEB_CLIENT_ID.isBlank() || WEB_CLIENT_ID.startsWith("YOUR_")) {
+                        Toast.makeText(ctx, "Google-вход не настроен (WEB_CLIENT_ID не задан)", Toast.LENGTH_SHORT).show()
                     } else {
                         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                             .requestIdToken(WEB_CLIENT_ID)
@@ -479,4 +480,5 @@ fun GigabitApp() {
 
 private const val GB = 1_073_741_824f
 
-private const val WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com"
+/** Web client ID Google-входа: JVM-свойство gigabit.web.client.id, если задано. */
+private val WEB_CLIENT_ID = System.getProperty("gigabit.web.client.id") ?: "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com"

@@ -123,6 +123,9 @@ class AccountTest {
         app.click(RU.googleBtn.uppercase())
         app.signInResult(Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("id", null, null, null, null, null, null, 0L, "id", emptySet())))
         assertEquals("Google не вернул email", ShadowToast.getTextOfLatestToast())
+        app.click(RU.googleBtn.uppercase())   // an account without Google's ID token: the backend doesn't take the email alone
+        app.signInResult(Intent().putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(Account(email, "com.google"))))
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Не удалось войти: invalid id token" }
         assertNull(Session.token)
     }
 

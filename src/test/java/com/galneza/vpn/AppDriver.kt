@@ -1,7 +1,6 @@
 package com.galneza.vpn
 
 import android.Manifest
-import android.accounts.Account
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -27,13 +26,35 @@ import backend.BackendStub
 import com.galneza.vpn.data.RU
 import com.galneza.vpn.vpn.GigabitVpnService
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import java.security.KeyPairGenerator
+import java.security.Signature
+import java.util.Base64
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** The backend stand-in, started once per class loader before AppApi reads its address. */
+/** The backend stand-in, started once per class loader before AppApi reads its address and the app its client ID. */
 object Backend {
-    val stub: BackendStub = BackendStub.start().also { System.setProperty("gigabit.api.base", it.base) }
+    val stub: BackendStub = BackendStub.start(GoogleIdTokens.keys.public, GoogleIdTokens.CLIENT_ID).also {
+        System.setProperty("gigabit.api.base", it.base)
+        System.setProperty("gigabit.web.client.id", GoogleIdTokens.CLIENT_ID)
+    }
+}
+
+/** Google's part of sign-in: ID tokens for the app's client ID, signed with the key the backend trusts as Google's. */
+object GoogleIdTokens {
+    const val CLIENT_ID = "gigabit-test.apps.googleusercontent.com"
+    val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()!!
+
+    fun issue(email: String): String {
+        val base64 = Base64.getUrlEncoder().withoutPadding()
+        val claims = JSONObject().put("iss", "https://accounts.google.com").put("aud", CLIENT_ID).put("email", email)
+            .put("email_verified", true).put("exp", System.currentTimeMillis() / 1000 + 3600)
+        val signed = base64.encodeToString("""{"alg":"RS256","typ":"JWT"}""".toByteArray()) + "." + base64.encodeToString(claims.toString().toByteArray())
+        val signature = Signature.getInstance("SHA256withRSA").apply { initSign(keys.private); update(signed.toByteArray()) }.sign()
+        return signed + "." + base64.encodeToString(signature)
+    }
 }
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
@@ -81,7 +102,8 @@ class AppDriver(private val rule: AppRule) {
 
     fun signIn(email: String) {
         click(RU.googleBtn.uppercase())
-        signInResult(Intent().putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(Account(email, "com.google"))))
+        val account = GoogleSignInAccount.zaa(email, GoogleIdTokens.issue(email), email, null, null, null, null, 0L, email, emptySet())
+        signInResult(Intent().putExtra("googleSignInAccount", account))
         waitText(email)
     }
 

@@ -36,9 +36,9 @@ class RulesTest {
 
     @Test fun accountErrorsCarryTheBackendsText() {
         assertEquals("error", assertThrows(IllegalStateException::class.java) { AppApi.parseAccount("{}") }.message)
-        assertEquals("email required", assertThrows(IllegalStateException::class.java) { runBlocking { AppApi.login(" ", "") } }.message)
+        assertEquals("email required", assertThrows(IllegalStateException::class.java) { runBlocking { AppApi.login(" ", "", null) } }.message)
         assertEquals("unknown token", assertThrows(IllegalStateException::class.java) { runBlocking { AppApi.me("nope") } }.message)
-        val token = runBlocking { AppApi.authGoogle("rules@example.com") }.token
+        val token = runBlocking { AppApi.authGoogle("rules@example.com", GoogleIdTokens.issue("rules@example.com")) }.token
         assertEquals("unknown plan", assertThrows(IllegalStateException::class.java) { runBlocking { AppApi.subscribe(token, "gold") } }.message)
         assertEquals("HTTP 404", assertThrows(IllegalStateException::class.java) { AppApi.http("GET", "${AppApi.BASE}/nope") }.message)
     }

@@ -100,13 +100,13 @@ object AppApi {
         val expire: Long,
     )
 
-    suspend fun login(email: String, name: String): Account = withContext(Dispatchers.IO) {
-        val out = JSONObject().put("email", email).put("name", name).toString()
+    suspend fun login(email: String, name: String, idToken: String?): Account = withContext(Dispatchers.IO) {
+        val out = JSONObject().put("email", email).put("name", name).put("idToken", idToken).toString()
         parseAccount(http("POST", "$BASE/api/v1/app/login", out))
     }
 
-    /** Вход по email, полученному от Google. */
-    suspend fun authGoogle(email: String): Account = login(email, email.substringBefore('@'))
+    /** Вход через Google: бэк проверяет ID-токен и что email — из него. */
+    suspend fun authGoogle(email: String, idToken: String?): Account = login(email, email.substringBefore('@'), idToken)
 
     /** Сохраняет сессию, чтобы после перезапуска она восстановилась. */
     fun persistSession(context: Context, account: Account) = Session.save(context, account.token, account.email)

@@ -234,14 +234,15 @@ fun HomeScreen(
                     )
                     .drawBehind {
                         // drawBehind comes before clip, so the glow is not cut to the rounded
-                        // square. The radius is 0.8 × minDimension, which is about 115 dp for the
-                        // 144 dp button, so the halo reaches past the button's edges. Below 0.01
-                        // the glow is invisible, so drawing is skipped.
+                        // square. The circle and its gradient share a radius of 0.8 × minDimension,
+                        // about 115 dp for the 144 dp button, so the halo reaches past the button's
+                        // edges. Below 0.01 the glow is invisible, so drawing is skipped.
                         if (glow > 0.01f) {
                             val rInner = size.minDimension * 0.8f
                             drawCircle(
                                 brush = Brush.radialGradient(
                                     listOf(cyanDeep.copy(alpha = 0.25f * glow), Color.Transparent),
+                                    radius = rInner,
                                 ),
                                 radius = rInner,
                             )
