@@ -33,7 +33,6 @@ import com.galneza.vpn.data.T
 
 /**
  * Нижний лист, в котором живут все модалки: тёмная карточка, ручка-пилюля сверху.
- * (Файл назван не Sheets.kt: ComposableSingletons$SheetsKt уже занят ручкой.)
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -44,7 +43,7 @@ fun GSheet(onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
         containerColor = bgCard,
         contentColor = textMain,
         scrimColor = Color.Black.copy(alpha = 0.6f),
-        dragHandle = `ComposableSingletons$SheetsKt`.`lambda$1001949421`,
+        dragHandle = SheetDefaults.DragHandle,
     ) {
         Column(
             Modifier

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
  * Values here are built once and shared. The handle clips before painting, and 50% corners on a
  * 4dp-tall bar give fully round ends.
  */
-object `ComposableSingletons$SheetsKt` {
+object SheetDefaults {
     // Pill-shaped drag handle shown at the top of a sheet
-    internal val `lambda$1001949421`: @Composable () -> Unit = {
+    internal val DragHandle: @Composable () -> Unit = {
         Box(
             Modifier
                 .padding(top = 12.dp, bottom = 6.dp)
