@@ -102,6 +102,7 @@ import com.galneza.vpn.ui.textMid
 import com.galneza.vpn.vpn.GigabitVpnService
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -221,8 +222,8 @@ fun GigabitApp() {
                 }
             }
         } catch (e: ApiException) {
-            // 12501 = пользователь отменил — молча; иное — показать.
-            if (e.statusCode != 12501) {
+            // Пользователь отменил — молча; иное — показать.
+            if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 Toast.makeText(ctx, "Не удалось войти: код ${e.statusCode}", Toast.LENGTH_LONG).show()
             }
         }

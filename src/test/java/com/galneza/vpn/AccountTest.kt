@@ -13,6 +13,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galneza.vpn.data.RU
 import com.galneza.vpn.data.Session
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.Status
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -115,7 +116,7 @@ class AccountTest {
     @Test fun signInErrorsEndAsTheCodeSays() {
         app.click(RU.profile.uppercase())
         app.click(RU.googleBtn.uppercase())
-        app.signInResult(Intent().putExtra("googleSignInStatus", Status(12501)))
+        app.signInResult(Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         assertNull("a cancel is silent", ShadowToast.getTextOfLatestToast())
         app.click(RU.googleBtn.uppercase())
         app.signInResult(Intent().putExtra("googleSignInStatus", Status(7)))

@@ -145,7 +145,7 @@ fun OptionsScreen(
             Column(Modifier.padding(20.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     val splitIconBg = animateColorAsState(
-                        if (splitActive) cyanDeep.copy(alpha = 0.14f) else Color(0x0DFFFFFF),
+                        if (splitActive) cyanDeep.copy(alpha = 0.14f) else lineSoft,
                         tween(350), label = "splitIconBg"
                     )
                     val splitIconTint = animateColorAsState(
@@ -243,7 +243,7 @@ fun OptionsScreen(
                                     // t.settingsPickSelected must take exactly one integer argument. For
                                     // example, with chosenApps = 3 the count is formatted in and
                                     // the result uppercased. Zero, and any negative count, falls
-                                    // back to splitNothing.
+                                    // back to settingsPickEmpty.
                                     Text(
                                         if (chosenApps > 0) String.format(t.settingsPickSelected, chosenApps).uppercase()
                                         else t.settingsPickEmpty.uppercase(),
@@ -320,7 +320,7 @@ fun OptionsScreen(
         CardBox(Modifier.fillMaxWidth(), borderColor = ruBorder.value) {
             Row(Modifier.padding(20.dp), verticalAlignment = Alignment.CenterVertically) {
                 val ruIconBg = animateColorAsState(
-                    if (ruBypass) green.copy(alpha = 0.14f) else Color(0x0DFFFFFF),
+                    if (ruBypass) green.copy(alpha = 0.14f) else lineSoft,
                     tween(350), label = "ruIconBg"
                 )
                 val ruIconTint = animateColorAsState(

@@ -475,7 +475,7 @@ fun ProfileScreen(
                     CardBox(Modifier.fillMaxWidth(), RoundedCornerShape(35.dp)) {
                         SettingsRow(
                             icon = Icons.Filled.CreditCard,
-                            bgColor = Color(0xFF3B82F6).copy(alpha = 0.1f),
+                            bgColor = blue.copy(alpha = 0.1f),
                             tint = Color(0xFF60A5FA),
                             label = t.billingManagement,
                             onClick = onBilling,
