@@ -130,7 +130,7 @@ fun GigabitApp() {
     var servers by remember { mutableStateOf(SERVERS) }
     var plans by remember { mutableStateOf(DEFAULT_PLANS) }
     var server by remember { mutableStateOf(SERVERS[0]) }
-    var account by remember { mutableStateOf<com.galneza.vpn.data.AppApi.Account?>(null) }
+    var account by remember { mutableStateOf<AppApi.Account?>(null) }
     var busy by remember { mutableStateOf(false) }
     var tab by remember { mutableIntStateOf(0) } // 0 Home · 1 Servers · 2 Options · 3 Profile
     var userName by remember { mutableStateOf("User_X99") }

@@ -37,8 +37,9 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import kotlin.ranges.coerceAtLeast
 
 /**
  * Переиспользуемые строительные блоки интерфейса.
@@ -46,7 +47,7 @@ import kotlin.ranges.coerceAtLeast
  */
 
 /** Стиль подписи: заданные размер и цвет, начертание Black. */
-internal fun cap(size: androidx.compose.ui.unit.TextUnit, color: Color) =
+internal fun cap(size: TextUnit, color: Color) =
     TextStyle(color = color, fontSize = size, fontWeight = FontWeight.Black)
 
 /** Карточка-поверхность: скруглённый блок со штрихом и фоном. */
@@ -166,7 +167,7 @@ internal fun Toggle(checked: Boolean, onClick: () -> Unit, trackOn: Color = cyan
 
 /** Круглая кнопка-иконка с тонким штрихом. */
 @Composable
-internal fun RoundIconButton(icon: ImageVector, size: androidx.compose.ui.unit.Dp = 40.dp, tint: Color = textDim, onClick: () -> Unit) {
+internal fun RoundIconButton(icon: ImageVector, size: Dp = 40.dp, tint: Color = textDim, onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .size(size).clip(RoundedCornerShape(12.dp))
